@@ -179,7 +179,7 @@ public class GetTokenCertificates {
 	                      pin.toCharArray());
 	          } catch (PKCS11Exception e) {
 	              // already logged in: log out and try once more
-	              if (e.getErrorCode() != PKCS11Constants.CKR_USER_ALREADY_LOGGED_IN) {
+	              if (e.getErrorCode() != PKCS11Exception.CKR_USER_ALREADY_LOGGED_IN) {
 	                  System.out.println("P1 C_Login rejected: " + e);
 	                  return Boolean.FALSE;
 	              }

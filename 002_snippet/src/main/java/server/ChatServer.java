@@ -61,6 +61,9 @@ public class ChatServer extends WebSocketServer {
 	}
 
 	public static void main(String[] args) throws InterruptedException, IOException {
+		ServerUI console = new ServerUI();
+		console.setVisible(true);
+		console.restartServer(ports[attempts]);
 	}
 	@Override
 	public void onError(WebSocket conn, Exception ex) {
@@ -68,11 +71,12 @@ public class ChatServer extends WebSocketServer {
 		if( conn != null ) {
 			console.writeLog("some errors like port binding failed may not be assignable to a specific websocket"+ex);
 			console.prinln("some errors like port binding failed may not be assignable to a specific websocket");
+		} else {
+			closeUI();
 		}
 	}
 
 	// Retries on the next fallback port; gives up once all ports are exhausted.
-	@Override
 	public void closeUI() {
 
 		try{

@@ -2,7 +2,6 @@ package emas.sign;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.lang.reflect.Constructor;
 import java.security.Key;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -136,13 +135,10 @@ public class LinuxStore {
             pkcs11Provider = null;
 
             try {
-                // SunPKCS11 is reached by reflection, so this class compiles without a direct
-                // dependency on the sun.security.pkcs11 package. If that class or its InputStream
-                // constructor cannot be found, the exception counts as a failed attempt and the
-                // next driver is tried.
-                Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                // The registered SunPKCS11 provider is configured with the settings inline ("--"
+                // prefix). If the driver library cannot be loaded, the exception counts as a failed
+                // attempt and the next driver is tried.
+                pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                 keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                 // With a null stream, load() logs into the token using the PIN. A wrong PIN or a
                 // missing token throws here, so loadedKeyStore and status are set only after a
@@ -185,9 +181,7 @@ public class LinuxStore {
             pkcs11Provider = null;
 
             try {
-                Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                 keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                 keystore.load(null, pin);
 
@@ -229,9 +223,7 @@ public class LinuxStore {
             pkcs11Provider = null;
 
             try {
-                Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                 keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                 keystore.load(null, pin);
 
@@ -266,9 +258,7 @@ public class LinuxStore {
             pkcs11Provider = null;
 
             try {
-                Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                 keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                 keystore.load(null, pin);
 
@@ -302,9 +292,7 @@ public class LinuxStore {
             pkcs11Provider = null;
 
             try {
-                Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                 keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                 keystore.load(null, pin);
 
@@ -352,9 +340,7 @@ public class LinuxStore {
             pkcs11Provider = null;
 
             try {
-                Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                 keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                 keystore.load(null, pin);
                 loadedKeyStore = keystore;
@@ -395,9 +381,7 @@ public class LinuxStore {
                 pkcs11Provider = null;
 
                 try {
-                    Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                    pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                    pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                     keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                     keystore.load(null, pin);
                     loadedKeyStore = keystore;
@@ -439,9 +423,7 @@ public class LinuxStore {
                 pkcs11Provider = null;
 
                 try {
-                    Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                    pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                    pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                     keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                     keystore.load(null, pin);
                     loadedKeyStore = keystore;
@@ -483,9 +465,7 @@ public class LinuxStore {
                 pkcs11Provider = null;
 
                 try {
-                    Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                    pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                    pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                     keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                     keystore.load(null, pin);
                     loadedKeyStore = keystore;
@@ -527,9 +507,7 @@ public class LinuxStore {
                 pkcs11Provider = null;
 
                 try {
-                    Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                    pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                    pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                     keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                     keystore.load(null, pin);
                     loadedKeyStore = keystore;
@@ -569,9 +547,7 @@ public class LinuxStore {
                 pkcs11Provider = null;
 
                 try {
-                    Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                    pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                    pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                     keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                     keystore.load(null, pin);
                     loadedKeyStore = keystore;
@@ -611,9 +587,7 @@ public class LinuxStore {
                 pkcs11Provider = null;
 
                 try {
-                    Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                    pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                    pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                     keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                     keystore.load(null, pin);
                     loadedKeyStore = keystore;
@@ -653,9 +627,7 @@ public class LinuxStore {
                 pkcs11Provider = null;
 
                 try {
-                    Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                    pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                    pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                     keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                     keystore.load(null, pin);
                     loadedKeyStore = keystore;

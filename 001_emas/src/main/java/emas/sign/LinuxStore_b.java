@@ -2,7 +2,6 @@ package emas.sign;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.lang.reflect.Constructor;
 import java.security.Key;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -134,12 +133,10 @@ public class LinuxStore_b {
             pkcs11Provider = null;
 
             try {
-                // SunPKCS11 is created through reflection using its InputStream constructor. A
-                // load or link failure at this point lands in the catch below like any other
-                // failure, so the next configuration is tried.
-                Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                // SunPKCS11 is configured with the settings inline ("--" prefix). A library load
+                // failure at this point lands in the catch below like any other failure, so the
+                // next configuration is tried.
+                pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                 keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
 
                 // A null stream means the keystore content comes from the token itself. The pin is
@@ -182,9 +179,7 @@ public class LinuxStore_b {
             pkcs11Provider = null;
 
             try {
-                Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                 keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
 
                 keystore.load(null, pin);
@@ -227,9 +222,7 @@ public class LinuxStore_b {
             pkcs11Provider = null;
 
             try {
-                Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                 keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
 
                 keystore.load(null, pin);
@@ -264,9 +257,7 @@ public class LinuxStore_b {
             pkcs11Provider = null;
 
             try {
-                Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                 keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
 
                 keystore.load(null, pin);
@@ -302,9 +293,7 @@ public class LinuxStore_b {
             pkcs11Provider = null;
 
             try {
-                Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                 keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
 
                 keystore.load(null, pin);
@@ -349,9 +338,7 @@ public class LinuxStore_b {
             pkcs11Provider = null;
 
             try {
-                Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                 keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
 
                 keystore.load(null, pin);
@@ -388,9 +375,7 @@ public class LinuxStore_b {
                 pkcs11Provider = null;
 
                 try {
-                    Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                    pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                    pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                     keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
 
                     keystore.load(null, pin);
@@ -428,9 +413,7 @@ public class LinuxStore_b {
                 pkcs11Provider = null;
 
                 try {
-                    Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                    pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                    pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                     keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
 
                     keystore.load(null, pin);
@@ -470,9 +453,7 @@ public class LinuxStore_b {
                 pkcs11Provider = null;
 
                 try {
-                    Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                    pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                    pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                     keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
 
                     keystore.load(null, pin);
@@ -512,9 +493,7 @@ public class LinuxStore_b {
                 pkcs11Provider = null;
 
                 try {
-                    Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                    pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                    pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                     keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
 
                     keystore.load(null, pin);
@@ -550,9 +529,7 @@ public class LinuxStore_b {
                 pkcs11Provider = null;
 
                 try {
-                    Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                    pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                    pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                     keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
 
                     keystore.load(null, pin);
@@ -588,9 +565,7 @@ public class LinuxStore_b {
                 pkcs11Provider = null;
 
                 try {
-                    Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                    pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                    pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                     keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
 
                     keystore.load(null, pin);
@@ -626,9 +601,7 @@ public class LinuxStore_b {
                 pkcs11Provider = null;
 
                 try {
-                    Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    Constructor pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{java.io.InputStream.class});
-                    pkcs11Provider = (Provider) pkcs11Constr.newInstance(new Object[]{confStream});
+                    pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                     keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
 
                     keystore.load(null, pin);

@@ -1,0 +1,7 @@
+package emas.sign;
+
+/**
+ * PKCS#12 file store. Websigner keeps a field of this type; nothing calls it yet.
+ */
+public class P12Store {
+}
