@@ -328,12 +328,12 @@ public class Websigner extends JDialog {
                 myLogger.error("Wrong password. Please enter correct password");
                 int result = JOptionPane.showConfirmDialog(Websigner.this, "Wrong password. Please enter correct password", "Password Error", JOptionPane.OK_CANCEL_OPTION,
                         JOptionPane.ERROR_MESSAGE);
-                // 0 is OK, which prompts again recursively. 1 is Cancel, which marks the flow as
-                // ended.
+                // 0 is OK, which prompts again recursively. Cancel (JOptionPane.CANCEL_OPTION, 2)
+                // marks the flow as ended.
                 if (result == 0) {
                     System.out.println("--Again calling linux--");
                     bosslinux(configg);
-                } else if (result == 1) {
+                } else if (result == JOptionPane.CANCEL_OPTION) {
                     Pwd.setVisible(false);
                     Pwd.dispose();
                     statuscheck = true;
@@ -411,12 +411,12 @@ public class Websigner extends JDialog {
                 myLogger.error("Wrong password. Please enter correct password");
                 int result = JOptionPane.showConfirmDialog(Websigner.this, "Wrong password. Please enter correct password", "Password Error", JOptionPane.OK_CANCEL_OPTION,
                         JOptionPane.ERROR_MESSAGE);
-                // 0 re-prompts through a recursive call. 1 ends the flow without showing the
-                // dialog.
+                // 0 re-prompts through a recursive call. Cancel (JOptionPane.CANCEL_OPTION, 2) ends
+                // the flow without showing the dialog.
                 if (result == 0) {
                     System.out.println("--Again calling linux--");
                     linux();
-                } else if (result == 1) {
+                } else if (result == JOptionPane.CANCEL_OPTION) {
 
                     Pwd.setVisible(false);
                     Pwd.dispose();
