@@ -21,6 +21,7 @@ public class UtilTest {
 
     static KeyStore store;
     static X509Certificate dscTwo;
+    static X509Certificate self;
 
     @BeforeClass
     public static void fillStore() throws Exception {
@@ -30,7 +31,8 @@ public class UtilTest {
         put("dsctwo", dscTwo);
         put("enc", TestToken.certificate(TestToken.KEYS, "CN=Enc", "CN=Beta Class 1 CA", 365, KeyUsage.keyEncipherment, null));
         put("expired", TestToken.certificate(TestToken.KEYS, "CN=Old", "CN=Alpha CA", -1, KeyUsage.digitalSignature, "2.16.356.100.2.3"));
-        put("self", TestToken.certificate(TestToken.KEYS, "CN=Self", "CN=Self", 365, KeyUsage.digitalSignature, null));
+        self = TestToken.certificate(TestToken.KEYS, "CN=Self", "CN=Self", 365, KeyUsage.digitalSignature, null);
+        put("self", self);
     }
 
     static void put(String alias, X509Certificate certificate) throws Exception {
@@ -74,7 +76,7 @@ public class UtilTest {
         String detail = "Dsc Two # Alpha CA #00" + serial + "#pattern";
         assertEquals("a#b#ff", Util.regeneratePattern("a # b #00FF"));
         assertEquals(Util.getPattern(dscTwo), Util.regeneratePattern(detail));
-        String details = detail + "~Self#Self#" + serial + "#other";
+        String details = detail + "~" + Util.getPattern(self) + "#other";
         assertEquals(set("dsctwo"), listed(Util.getTableEntries(store, false, null, "ALL", "0", details, WebsignerRequest.getMyLogger())));
     }
 }
