@@ -19,9 +19,17 @@ public class ChatServerTest {
 	public static class Page extends WebSocketClient {
 		public final BlockingQueue<String> replies = new LinkedBlockingQueue<String>();
 
-		public Page(int port) throws Exception {
+		private Page(int port) throws Exception {
 			super(new URI("ws://localhost:" + port));
-			for (int i = 0; i < 50 && !connectBlocking(); i++) {
+		}
+
+		/** Connects, retrying while the server is still binding; a client connects only once. */
+		public static Page connect(int port) throws Exception {
+			for (int i = 0;; i++) {
+				Page page = new Page(port);
+				if (page.connectBlocking() || i == 50) {
+					return page;
+				}
 				Thread.sleep(100);
 			}
 		}
@@ -63,14 +71,14 @@ public class ChatServerTest {
 		try (ServerSocket taken = new ServerSocket(0)) {
 			int next = freePort();
 			startService(taken.getLocalPort(), next);
-			Page page = new Page(next);
+			Page page = Page.connect(next);
 			assertEquals("status = success\nport = " + next + "\nversion = 2.0", page.next());
 
 			// A request that the dialog cannot take is answered, and the server keeps serving.
 			page.send("action = sign");
 			String reply = page.next();
 			assertTrue(reply, reply.startsWith("status = failed\nerror = "));
-			assertTrue(new Page(next).next().startsWith("status = success"));
+			assertTrue(Page.connect(next).next().startsWith("status = success"));
 		}
 	}
 }

@@ -44,7 +44,7 @@ public class TokenSigningTest {
         Security.addProvider(new BouncyCastleProvider());
         int port = ChatServerTest.freePort();
         ChatServerTest.startService(port);
-        page = new Page(port);
+        page = Page.connect(port);
         page.next();
     }
 
