@@ -11,7 +11,7 @@ public class PasswordDialog extends JDialog {
     private char[] password = new char[0];
 
     public PasswordDialog(JDialog owner, String message) {
-        super(owner, "emSigner", true);
+        super(owner, "Web Signer", true);
         initComponents();
         jLabelMessage.setText(message);
         getRootPane().setDefaultButton(jButtonOK);
@@ -66,11 +66,12 @@ public class PasswordDialog extends JDialog {
                                 .addComponent(jLabelMessage)
                                 .addComponent(jPasswordField, javax.swing.GroupLayout.PREFERRED_SIZE, 260, javax.swing.GroupLayout.PREFERRED_SIZE)
                                 .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
-                                        .addComponent(jButtonOK, javax.swing.GroupLayout.PREFERRED_SIZE, 80, javax.swing.GroupLayout.PREFERRED_SIZE)
+                                        .addComponent(jButtonOK)
                                         .addGap(10, 10, 10)
-                                        .addComponent(jButtonCancel, javax.swing.GroupLayout.PREFERRED_SIZE, 80, javax.swing.GroupLayout.PREFERRED_SIZE)))
+                                        .addComponent(jButtonCancel)))
                         .addContainerGap())
         );
+        layout.linkSize(javax.swing.SwingConstants.HORIZONTAL, jButtonOK, jButtonCancel);
         layout.setVerticalGroup(
                 layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                 .addGroup(layout.createSequentialGroup()
