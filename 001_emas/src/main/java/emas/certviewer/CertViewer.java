@@ -22,10 +22,10 @@ public class CertViewer extends javax.swing.JDialog {
         model.addRow(new Object[]{"Version", "V" + certificate.getVersion()});
         model.addRow(new Object[]{"Serial Number", certificate.getSerialNumber().toString(16)});
         model.addRow(new Object[]{"Signature Algorithm", certificate.getSigAlgName()});
-        model.addRow(new Object[]{"Issuer", certificate.getIssuerX500Principal().getName()});
+        model.addRow(new Object[]{"Issuer", certificate.getIssuerX500Principal().toString()});
         model.addRow(new Object[]{"Valid From", certificate.getNotBefore().toString()});
         model.addRow(new Object[]{"Valid To", certificate.getNotAfter().toString()});
-        model.addRow(new Object[]{"Subject", certificate.getSubjectX500Principal().getName()});
+        model.addRow(new Object[]{"Subject", certificate.getSubjectX500Principal().toString()});
         model.addRow(new Object[]{"Public Key Algorithm", certificate.getPublicKey().getAlgorithm()});
         jTableFields.setModel(model);
         pack();
