@@ -71,6 +71,23 @@ public class UtilTest {
     }
 
     @Test
+    public void aClassFilterLeavesOutEntriesWhosePolicyGivesNoClass() throws Exception {
+        // Policy OIDs ending in 5 give no class, whichever entry comes before them.
+        KeyStore classes = KeyStore.getInstance("PKCS12");
+        classes.load(null, null);
+        String details = "";
+        for (String entry : new String[]{"first.5", "two.2", "last.5"}) {
+            String name = entry.substring(0, entry.indexOf('.'));
+            X509Certificate certificate = TestToken.certificate(TestToken.KEYS, "CN=" + name, "CN=Alpha CA", 365,
+                    KeyUsage.digitalSignature, "2.16.356.100.2" + entry.substring(entry.indexOf('.')));
+            TestToken.put(classes, name, TestToken.KEYS, certificate);
+            details += Util.getPattern(certificate) + "#pattern~";
+        }
+        assertEquals(set("two"), listed(Util.getTableEntries(classes, false, null, "DSC", "2")));
+        assertEquals(set("two"), listed(Util.getTableEntries(classes, false, null, "DSC", "2", details, WebsignerRequest.getMyLogger())));
+    }
+
+    @Test
     public void tokenDetailListingTakesOnlyTheTokensCertificates() throws Exception {
         String serial = dscTwo.getSerialNumber().toString(16).toUpperCase();
         String detail = "Dsc Two # Alpha CA #00" + serial + "#pattern";

@@ -127,11 +127,7 @@ public class Util {
 							.getCN();
 					certificateVector.add(issuerCN);
 					final BigInteger serial = certificate.getSerialNumber();
-					// longValue keeps only the low 64 bits of the serial, so serials longer than
-					// 16 hex digits are shown truncated, and a serial with bit 63 set prints as a
-					// 16-digit value rather than its true digits.
-					final long n = serial.longValue();
-					final String hex = Long.toHexString(n);
+					final String hex = serial.toString(16);
 					certificateVector.add(hex);
 					final String expiryDate = new SimpleDateFormat("dd-MM-yyyy")
 							.format(certificate.getNotAfter());
@@ -234,15 +230,15 @@ public class Util {
 			tableModel.addColumn(string);
 		}
 
-		// Declared outside the loop, so an entry whose policy OID does not end in 1, 2 or 3 keeps
-		// the class of the previous entry, or null for the first one.
-		String certificateClass = null;
 		if (aliases != null) {
 			if (aliasesList == null) {
 				aliasesList = new ArrayList<String>();
 			}
 			while (aliases.hasMoreElements()) {
 				final String alias = aliases.nextElement();
+				// Each entry starts without a class: one whose policy OID does not end in 1, 2 or 3
+				// keeps none, and no class filter other than "0" lists it.
+				String certificateClass = "";
 				if (keystore.isKeyEntry(alias)) {
 					final X509Certificate certificate = (X509Certificate) keystore
 							.getCertificate(alias);
@@ -258,8 +254,7 @@ public class Util {
 							.getCN();
 					certificateVector.add(issuerCN);
 					final BigInteger serial = certificate.getSerialNumber();
-					final long n = serial.longValue();
-					final String hex = Long.toHexString(n);
+					final String hex = serial.toString(16);
 					certificateVector.add(hex);
 					final String expiryDate = new SimpleDateFormat("dd-MM-yyyy")
 							.format(certificate.getNotAfter());
@@ -295,7 +290,7 @@ public class Util {
 
 							// The class is taken from the last character of the first policy OID,
 							// e.g. an OID ending in ".2" gives class "2"; a last digit other than
-							// 1, 2 or 3 leaves the class unchanged.
+							// 1, 2 or 3 gives none.
 							final String tempChar = id.substring(id.length() - 1, id.length());
 							if (tempChar.equals("1")) {
 								certificateClass = "1";
@@ -311,11 +306,11 @@ public class Util {
 						}
 					} else {
 						// Without a policy extension the issuer CN decides: "Class 1"/"Class I"
-						// gives 1, "Class 2"/"Class II" gives 2, everything else 3. "Class I" is
-						// checked first and is a substring of "Class II" and "Class III", so those
-						// issuers also land in class 1.
-						if ((!issuerCN.contains("Class 1")) && (!issuerCN.contains("Class I"))) {
-							if ((!issuerCN.contains("Class 2")) && (!issuerCN.contains("Class II"))) {
+						// gives 1, "Class 2"/"Class II" gives 2, everything else 3. "Class I" and
+						// "Class II" count only when no further "I" follows, so "Class II" and
+						// "Class III" issuers are not taken for a lower class.
+						if ((!issuerCN.contains("Class 1")) && (!issuerCN.matches(".*Class I(?!I).*"))) {
+							if ((!issuerCN.contains("Class 2")) && (!issuerCN.matches(".*Class II(?!I).*"))) {
 								if ((!issuerCN.contains("Class 3"))
 										&& (!issuerCN.contains("Class III"))) {
 									certificateClass = "3";
@@ -444,13 +439,15 @@ public class Util {
 			tableModel.addColumn(string);
 		}
 
-		String certificateClass = null;
 		if (aliases != null) {
 			if (aliasesList == null) {
 				aliasesList = new ArrayList<String>();
 			}
 			while (aliases.hasMoreElements()) {
 				final String alias = aliases.nextElement();
+				// Each entry starts without a class: one whose policy OID does not end in 1, 2 or 3
+				// keeps none, and no class filter other than "0" lists it.
+				String certificateClass = "";
 				if (keystore.isKeyEntry(alias)) {
 					final X509Certificate certificate = (X509Certificate) keystore
 							.getCertificate(alias);
@@ -469,8 +466,7 @@ public class Util {
 					}
 					certificateVector.add(subjectCN);
 					certificateVector.add(issuerCN);
-					final long n = certificate.getSerialNumber().longValue();
-					final String serialNumber = Long.toHexString(n);
+					final String serialNumber = certificate.getSerialNumber().toString(16);
 					certificateVector.add(serialNumber);
 					final String expiryDate = new SimpleDateFormat("dd-MM-yyyy")
 							.format(certificate.getNotAfter());
@@ -510,8 +506,8 @@ public class Util {
 							e.printStackTrace();
 						}
 					} else {
-						if ((!issuerCN.contains("Class 1")) && (!issuerCN.contains("Class I"))) {
-							if ((!issuerCN.contains("Class 2")) && (!issuerCN.contains("Class II"))) {
+						if ((!issuerCN.contains("Class 1")) && (!issuerCN.matches(".*Class I(?!I).*"))) {
+							if ((!issuerCN.contains("Class 2")) && (!issuerCN.matches(".*Class II(?!I).*"))) {
 								if ((!issuerCN.contains("Class 3"))
 										&& (!issuerCN.contains("Class III"))) {
 									certificateClass = "3";
