@@ -34,14 +34,18 @@ public class TokenStoresTest {
         assertEquals("load failed", new LinuxStore().init("0000".toCharArray(), LOG));
         assertEquals("load failed", new LinuxStore_b().init("0000".toCharArray(), TestToken.LIBRARY, LOG));
 
+        // Each init asks the token again, also on a store that loaded before.
         LinuxStore builtIn = new LinuxStore();
         assertEquals("success", builtIn.init(TestToken.PIN.toCharArray(), LOG));
         assertListsSigner(builtIn.getTableEntries(true, null, "DSC", "0"));
         TestToken.logout();
+        assertEquals("load failed", builtIn.init("0000".toCharArray(), LOG));
 
         LinuxStore_b configured = new LinuxStore_b();
         assertEquals("success", configured.init(TestToken.PIN.toCharArray(), TestToken.LIBRARY + "\n", LOG));
         assertListsSigner(configured.getTableEntries(true, null, "DSC", "0"));
+        TestToken.logout();
+        assertEquals("load failed", configured.init("0000".toCharArray(), TestToken.LIBRARY, LOG));
     }
 
     @Test

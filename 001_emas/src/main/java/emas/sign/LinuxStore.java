@@ -114,6 +114,8 @@ public class LinuxStore {
         // The PIN array is kept by reference, not copied. Later calls such as getTableEntries
         // reuse it to reload the token.
         pin = password;
+        // Every init asks the token again, also after an earlier one loaded it.
+        tokenpresent = false;
         KeyStore keystore = null;
         String errormsg = null;
         System.out.println("--Loading inside Linux Store--");

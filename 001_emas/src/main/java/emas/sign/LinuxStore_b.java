@@ -113,6 +113,8 @@ public class LinuxStore_b {
         // The pin is kept in the field so getTableEntries can log in again with the same value.
         this.pin = password;
         this.so_path = soPath;
+        // Every init asks the token again, also after an earlier one loaded it.
+        tokenpresent = false;
         KeyStore keystore = null;
         String errormsg = null;
 
@@ -160,7 +162,7 @@ public class LinuxStore_b {
             }
         }
 
-        if (errormsg == "load failed") {
+        if ("load failed".equals(errormsg)) {
             System.out.println("returning status");
             return errormsg;
         } else if (tokenpresent == false) {
@@ -196,7 +198,7 @@ public class LinuxStore_b {
             }
         }
 
-        if (errormsg == "load failed") {
+        if ("load failed".equals(errormsg)) {
             System.out.println("returning status");
             return errormsg;
         } else if (tokenpresent == false) {
@@ -238,7 +240,7 @@ public class LinuxStore_b {
                 System.out.println("error msg => " + errormsg);
             }
         }
-        if (errormsg == "load failed") {
+        if ("load failed".equals(errormsg)) {
             System.out.println("returning status");
             return errormsg;
         } else if (tokenpresent == false) {
@@ -274,7 +276,7 @@ public class LinuxStore_b {
             }
         }
 
-        if (errormsg == "load failed") {
+        if ("load failed".equals(errormsg)) {
             System.out.println("returning status");
             return errormsg;
         } else if (tokenpresent == false) {
@@ -310,7 +312,7 @@ public class LinuxStore_b {
             }
         }
 
-        if (errormsg == "load failed") {
+        if ("load failed".equals(errormsg)) {
             System.out.println("Returning status");
             return errormsg;
         } else if (tokenpresent == false) {
@@ -355,7 +357,7 @@ public class LinuxStore_b {
 
                 System.out.println("error msg =>" + errormsg);
             }
-            if (errormsg == "load failed") {
+            if ("load failed".equals(errormsg)) {
                 System.out.println("returning status");
                 return errormsg;
             } else if (alpresent == false) {
@@ -393,7 +395,7 @@ public class LinuxStore_b {
                 }
             }
 
-            if (errormsg == "load failed") {
+            if ("load failed".equals(errormsg)) {
                 System.out.println("returning status");
                 return errormsg;
             } else if (alpresent == false) {
@@ -430,7 +432,7 @@ public class LinuxStore_b {
                     System.out.println("error msg =>" + errormsg);
                 }
             }
-            // Unlike the earlier checks, this one compares content ignoring case. Any exception
+            // Unlike the earlier checks, this one ignores case. Any exception
             // whose message reads "load failed" ends the remaining Aladdin slot attempts and
             // returns that message instead of the status.
             if ("load failed".equalsIgnoreCase(errormsg)) {
