@@ -2,10 +2,13 @@ package emas.sign;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Security;
@@ -16,6 +19,9 @@ import java.util.Map;
 import javax.swing.JTable;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -23,6 +29,7 @@ import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import emas.WebsignerRequest;
 import emas.certviewer.CertViewer;
 import server.ChatServerTest;
 import server.ChatServerTest.Page;
@@ -69,22 +76,55 @@ public class TokenSigningTest {
         return (byte[]) signedData.getSignedContent().getContent();
     }
 
+    /** Records each message logged to the logger, a line each, until "record" is removed. */
+    static StringBuffer record(Logger logger) {
+        StringBuffer written = new StringBuffer();
+        AppenderSkeleton appender = new AppenderSkeleton() {
+            protected void append(LoggingEvent event) {
+                written.append(event.getRenderedMessage() + "\n");
+            }
+
+            public void close() {
+            }
+
+            public boolean requiresLayout() {
+                return false;
+            }
+        };
+        appender.setName("record");
+        logger.addAppender(appender);
+        return written;
+    }
+
     @Test
     public void signsARequestFromTheSocket() throws Exception {
-        page.send(request("sign", "Pay 100 to Acme"));
-        Gui.typePassword(TestToken.PIN);
-        Websigner dialog = Gui.showing(Websigner.class);
-        Gui.selectRow(dialog, "Signer");
+        StringBuffer logged = record(WebsignerRequest.getMyLogger());
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        Map<String, String> reply;
+        try {
+            page.send(request("sign", "Pay 100 to Acme"));
+            Gui.typePassword(TestToken.PIN);
+            Websigner dialog = Gui.showing(Websigner.class);
+            Gui.selectRow(dialog, "Signer");
 
-        Gui.click(dialog, "View Certificate");
-        CertViewer viewer = Gui.showing(CertViewer.class);
-        JTable fields = Gui.table(viewer);
-        assertEquals(((X509Certificate) TestToken.keyStore().getCertificate("Signer")).getSerialNumber().toString(16),
-                fields.getValueAt(1, 1));
-        viewer.dispose();
+            Gui.click(dialog, "View Certificate");
+            CertViewer viewer = Gui.showing(CertViewer.class);
+            JTable fields = Gui.table(viewer);
+            assertEquals(((X509Certificate) TestToken.keyStore().getCertificate("Signer")).getSerialNumber().toString(16),
+                    fields.getValueAt(1, 1));
+            viewer.dispose();
 
-        Gui.click(dialog, "Sign");
-        Map<String, String> reply = reply(page.next());
+            Gui.click(dialog, "Sign");
+            reply = reply(page.next());
+        } finally {
+            System.setOut(console);
+            WebsignerRequest.getMyLogger().removeAppender("record");
+        }
+        // The PAN is a personal identifier: neither the log nor the console shows it.
+        assertFalse(logged.toString().contains(TestToken.PAN));
+        assertFalse(printed.toString().contains(TestToken.PAN));
         assertEquals("success", reply.get("status"));
         assertEquals("Signer", reply.get("commonName"));
         assertEquals("Websigner Test CA", reply.get("issuerCommonName"));

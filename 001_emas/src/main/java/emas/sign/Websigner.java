@@ -188,11 +188,11 @@ public class Websigner extends JDialog {
                 } else {
                     tableEntries = this.windowsStore.getTableEntries(websignerRequest.isEnableExpiryCheck(), websignerRequest.getRegexFilterIssuerName(), websignerRequest.getCertificateType(), websignerRequest.getCertificateClass());
                 }
-                // An alias check of "zero" is treated as no usable certificates. The dialog is
-                // disposed and the status is set to "canceled".
+                // An alias check of "zero", or no table from the store, is treated as no usable
+                // certificates. The dialog is disposed and the status is set to "canceled".
                 if (tableEntries != null && Util.aliascheck != "zero") {
                     this.jTableWindows.setModel(tableEntries.getTableModel());
-                } else if (Util.aliascheck == "zero" || tableEntries != null) {
+                } else if (Util.aliascheck == "zero" || tableEntries == null) {
                     dispose();
                     myLogger.error("Certificate not found. Please install the certificate.");
                     JOptionPane.showMessageDialog(this, "Certificate not found. Please install the certificate.", "emSigner", JOptionPane.INFORMATION_MESSAGE);
@@ -239,7 +239,7 @@ public class Websigner extends JDialog {
                 }
                 if (tableEntries != null && Util.aliascheck != "zero") {
                     this.jTableWindows.setModel(tableEntries.getTableModel());
-                } else if (Util.aliascheck == "zero" || tableEntries != null) {
+                } else if (Util.aliascheck == "zero" || tableEntries == null) {
                     dispose();
                     myLogger.error("Certificate not found. Please import the certificate in Token.");
                     JOptionPane.showMessageDialog(this, "Certificate not found. Please import the certificate in Token.", "emSigner", JOptionPane.INFORMATION_MESSAGE);
@@ -279,8 +279,11 @@ public class Websigner extends JDialog {
                         linux();
                     }
                 } catch (IOException e) {
+                    // Without the configuration no token store is set up, so the dialog is not shown.
+                    statuscheck = true;
                     this.myLogger.error("Error in reading file - " + e.getLocalizedMessage());
                     System.out.println("Error in reading file - " + e.getLocalizedMessage());
+                    JOptionPane.showMessageDialog(Websigner.this, "Token loading failed");
                 }
 
             } else {
@@ -329,7 +332,7 @@ public class Websigner extends JDialog {
                 int result = JOptionPane.showConfirmDialog(Websigner.this, "Wrong password. Please enter correct password", "Password Error", JOptionPane.OK_CANCEL_OPTION,
                         JOptionPane.ERROR_MESSAGE);
                 // 0 is OK, which prompts again recursively. Cancel (JOptionPane.CANCEL_OPTION, 2)
-                // marks the flow as ended.
+                // marks the flow as ended and canceled.
                 if (result == 0) {
                     System.out.println("--Again calling linux--");
                     bosslinux(configg);
@@ -337,6 +340,7 @@ public class Websigner extends JDialog {
                     Pwd.setVisible(false);
                     Pwd.dispose();
                     statuscheck = true;
+                    this.websignerResponse.setFinalStatus("canceled");
                 }
 
             }
@@ -412,7 +416,7 @@ public class Websigner extends JDialog {
                 int result = JOptionPane.showConfirmDialog(Websigner.this, "Wrong password. Please enter correct password", "Password Error", JOptionPane.OK_CANCEL_OPTION,
                         JOptionPane.ERROR_MESSAGE);
                 // 0 re-prompts through a recursive call. Cancel (JOptionPane.CANCEL_OPTION, 2) ends
-                // the flow without showing the dialog.
+                // the flow as canceled without showing the dialog.
                 if (result == 0) {
                     System.out.println("--Again calling linux--");
                     linux();
@@ -421,6 +425,7 @@ public class Websigner extends JDialog {
                     Pwd.setVisible(false);
                     Pwd.dispose();
                     statuscheck = true;
+                    this.websignerResponse.setFinalStatus("canceled");
 
                 }
 
@@ -455,6 +460,7 @@ public class Websigner extends JDialog {
             myLogger.error("Password prompt cancelled");
             JOptionPane.showMessageDialog(Websigner.this, "Password prompt cancelled");
             dispose();
+            this.websignerResponse.setFinalStatus("canceled");
 
         } else if ((Pwd.getSelectedOption().equalsIgnoreCase("OK")) && (pass.length == 0)) {
             Pwd.setVisible(false);
@@ -838,8 +844,8 @@ public class Websigner extends JDialog {
                     myLogger.info("serial no not available for PAN No verification");
                 }
                 X509Name subjectName = new X509Name(cert.getSubjectDN().getName());
-                // A missing CN is reported with placeholder text rather than null. A missing
-                // issuer CN, country or email stays null.
+                // A missing CN is reported with placeholder text rather than null, and a missing
+                // issuer CN as an empty name. A missing country or email stays null.
                 commonName = subjectName.getValues(X509Name.CN).size() > 0 ? subjectName.getValues(X509Name.CN).get(0).toString() : "Could not be retrieved";
 
                 cert.getSerialNumber();
@@ -851,7 +857,7 @@ public class Websigner extends JDialog {
                 System.out.println(issuedDate + "subjectName" + expiryDate);
                 X509Name issuerX509Name = new X509Name(cert.getIssuerDN().getName());
 
-                issuerCommonName = issuerX509Name.getValues(X509Name.CN).size() > 0 ? issuerX509Name.getValues(X509Name.CN).get(0).toString() : null;
+                issuerCommonName = issuerX509Name.getValues(X509Name.CN).size() > 0 ? issuerX509Name.getValues(X509Name.CN).get(0).toString() : "";
 
                 country = subjectName.getValues(X509Name.C).size() > 0
                         ? subjectName.getValues(X509Name.C).get(0).toString() : null;
@@ -893,10 +899,11 @@ public class Websigner extends JDialog {
                 } else {
 
                     // With no CertificatePolicies extension, the class is guessed from the issuer
-                    // common name. Anything unmatched is reported as class "3".
-                    if (issuerCommonName.contains("Class 1") || issuerCommonName.contains("Class I")) {
+                    // common name ("Class I" not followed by another I, and so on). Anything
+                    // unmatched is reported as class "3".
+                    if (issuerCommonName.contains("Class 1") || issuerCommonName.matches(".*Class I(?!I).*")) {
                         certificateClass = "1";
-                    } else if (issuerCommonName.contains("Class 2") || issuerCommonName.contains("Class II")) {
+                    } else if (issuerCommonName.contains("Class 2") || issuerCommonName.matches(".*Class II(?!I).*")) {
                         certificateClass = "2";
                     } else if (issuerCommonName.contains("Class 3") || issuerCommonName.contains("Class III")) {
                         certificateClass = "3";
@@ -913,8 +920,9 @@ public class Websigner extends JDialog {
                     md = MessageDigest.getInstance("SHA-256");
                 } catch (Exception sd) {
                 }
-                this.myLogger.info("panNumberParam : " + this.panNumberParam);
-                System.out.println("panNumberParam : " + this.panNumberParam);
+                // The PAN is a personal identifier, so neither the log nor the console shows it.
+                this.myLogger.info("panNumberParam received");
+                System.out.println("panNumberParam received");
                 // The certificate's subject serial number holds the SHA-256 hex of the PAN
                 panHash = HexBin.encode(md.digest(this.panNumberParam.trim().getBytes()));
                 System.out.println("panHash : " + panHash);
@@ -1004,6 +1012,8 @@ public class Websigner extends JDialog {
 
                         }
                     } catch (Exception e) {
+                        // A PIN check that could not run has not verified the PIN.
+                        authenticate = false;
                         e.printStackTrace();
                         this.myLogger.error(e + "\n");
                     }
