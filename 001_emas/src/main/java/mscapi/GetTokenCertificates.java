@@ -2,7 +2,6 @@ package mscapi;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,20 +48,23 @@ public class GetTokenCertificates {
 		 byte[] buffer = new byte[10240]; 
 	     int l = -1; 
 
-	     File libfile = new File(System.getProperty("java.io.tmpdir"), "crypt.dll");
+	     // A new file of this process's own, under a name no one can know beforehand, so only the
+	     // library written here is loaded.
+	     File libfile = File.createTempFile("crypt", ".dll");
+	     libfile.deleteOnExit();
 	     
-	      FileOutputStream fos;
+	      FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(libfile);
 		
 	      while ((l = inputStream.read(buffer)) != -1) {
 	            fos.write(buffer, 0, l);
 	            }
-	            fos.close(); 
 	        }
-		catch (FileNotFoundException e) {
+		finally {
+			if (fos != null) fos.close();
+			inputStream.close();
 		}
-	    inputStream.close(); 
 	    if (libfile.exists()) { 
 	           System.load(libfile.getAbsolutePath()); 
 	        } 
