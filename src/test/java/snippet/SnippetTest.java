@@ -1,12 +1,19 @@
 package snippet;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.codec.binary.Hex;
 import org.junit.Test;
 
@@ -40,6 +47,30 @@ public class SnippetTest {
 			}
 		});
 		assertTrue(printed, printed.contains("Decrypted: PasswordToEncrypt"));
+	}
+
+	@Test
+	public void generateKeyandDecryptUsesTheGivenKeyAndIv() throws Exception {
+		byte[] key = bytes("0123456789abcdef");
+		byte[] iv = bytes("fedcba9876543210");
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+		byte[] data = cipher.doFinal(bytes("Hello"));
+		String printed = run(() -> {
+			try {
+				new EncryptDecrypt().generateKeyandDecrypt(Base64.encodeBase64String(key), Base64.encodeBase64String(iv), data);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals("Hello" + System.lineSeparator(), printed);
+	}
+
+	@Test
+	public void protectorPrintsNoDerivedKey() throws Exception {
+		String printed = run(() -> new Protector().customDecrypt());
+		byte[] key = PBKDF2.deriveKey(bytes("YOUR_PASSWORD_HERE"), bytes("YOUR_SALT_HERE"), 32, 32);
+		assertFalse(printed, printed.contains(Base64.encodeBase64String(key)));
 	}
 
 	@Test

@@ -26,15 +26,17 @@ public class EncryptDecrypt {
 
 		// Get the Salt.
 		salt = getSalt();
-		// These characters become the PBKDF2 password in encrypt, so the AES key is derived from
-		// the very text being encrypted.
+		// The AES key is derived from a random password of this run, not from the text itself.
+		byte[] passwordBytes = new byte[20];
+		new SecureRandom().nextBytes(passwordBytes);
+		char[] password = DatatypeConverter.printBase64Binary(passwordBytes).toCharArray();
 		char[] iv = "PasswordToEncrypt".toCharArray();
 		
 		System.out.println("Message: " + String.valueOf(iv));
-		System.out.println("Encrypted: " + encrypt(iv));  // encryption
+		System.out.println("Encrypted: " + encrypt(password, iv));  // encryption
 		// Each encrypt call replaces secretKey and ivBytes, so the decrypt below uses the key and
 		// IV from this second call, not the one printed above.
-		String data = encrypt(iv);
+		String data = encrypt(password, iv);
 		System.out.println("data--" + data);
 		System.out.println("Decrypted: "+decrypt(DatatypeConverter.parseBase64Binary(data))); // decryption
 		
@@ -43,7 +45,7 @@ public class EncryptDecrypt {
 		String d = "YOUR_PASSWORD_HERE";
 	}
 
-	public static String encrypt(char[] message) throws Exception
+	public static String encrypt(char[] password, char[] message) throws Exception
     {
         // salt must be set before encrypt is called; getBytes uses the platform default charset.
         byte[] saltBytes = salt.getBytes(); 
@@ -51,7 +53,7 @@ public class EncryptDecrypt {
         System.out.println("SaltBytes---"+saltBytes);
         
         SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
-        PBEKeySpec spec = new PBEKeySpec(message, saltBytes, iterations, keySize);
+        PBEKeySpec spec = new PBEKeySpec(password, saltBytes, iterations, keySize);
 
         secretKey= factory.generateSecret(spec);
        
@@ -85,17 +87,19 @@ public class EncryptDecrypt {
         
         try
         {
-            // On a block size or padding failure the trace is printed and decryptedTextBytes stays
-            // null.
+            // On a block size or padding failure the trace is printed and the exception goes on
+            // to the caller.
             decryptedTextBytes = cipher.doFinal(data);
         }
         catch (IllegalBlockSizeException e)
         {
             e.printStackTrace();
+            throw e;
         }
         catch (BadPaddingException e)
         {
             e.printStackTrace();
+            throw e;
         }
        
         return new String(decryptedTextBytes);
@@ -103,10 +107,10 @@ public class EncryptDecrypt {
 	
 	public void generateKeyandDecrypt(String cipherB64, String ivB64, byte[] strToDecrypt) throws Exception {
 		 
-	    // Decode the base64 strings to byte array
-	    byte[] encryptKey = Base64.decode("+jtFkVduQgpfWOGd5gp+an1Yxh7Q9qDIec22g4Y0RZL=");
+	    // Decode the caller's base64 key and IV to byte arrays
+	    byte[] encryptKey = Base64.decode(cipherB64);
 	    // AES/CBC accepts only a 16-byte IV; any other decoded length makes init throw.
-	    byte[] IV = Base64.decode("lvfWIMr3Lc9gSMHcuMIuxw==");
+	    byte[] IV = Base64.decode(ivB64);
 	     
 	    // Generate the SecretKey object from the byte array
 	    SecretKeySpec skeySpec = new SecretKeySpec(encryptKey,"AES");

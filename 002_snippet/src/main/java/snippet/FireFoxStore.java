@@ -22,9 +22,10 @@ public class FireFoxStore {
 		                System.out.println("Found firefox profile {}" + file1.getName());
 		                CertificateFactory cf = CertificateFactory.getInstance("X.509");
 						
-						FileInputStream fis = new FileInputStream("C:\\Users\\exampleuser\\Desktop\\signer_OF16\\store_Files\\signer.cer");
-						
-						cf.generateCertificate(fis);
+						// The stream is closed once read, also when reading fails.
+						try (FileInputStream fis = new FileInputStream("C:\\Users\\exampleuser\\Desktop\\signer_OF16\\store_Files\\signer.cer")) {
+							cf.generateCertificate(fis);
+						}
 
 						// Load the bundled NSS libraries
 		                System.load("C:/Users/exampleuser/Desktop/nsslib/libnspr4.dll");

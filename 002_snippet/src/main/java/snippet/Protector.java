@@ -41,7 +41,8 @@ public class Protector {
 			
 			// 32 iterations and a 32-byte output, which SecretKeySpec turns into an AES-256 key.
 			byte[] decoded = PBKDF2.deriveKey(password.getBytes(), salt.getBytes(), 32, 32);
-			System.out.println(new String(Base64.encode(decoded)));
+			// Only the key's length is shown; the key itself is secret.
+			System.out.println("Derived key: " + decoded.length + " bytes");
 			SecretKeySpec secretKey = new SecretKeySpec(decoded, 0, decoded.length, ALGORITHM);	
 			// The bare "AES" transformation uses the provider's default mode and padding, so no IV
 			// is passed to init.
