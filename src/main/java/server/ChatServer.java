@@ -35,29 +35,29 @@ public class ChatServer extends WebSocketServer {
 	@Override
 	public void onOpen(WebSocket conn, ClientHandshake handshake) {
 		conn.send("status = success"+"\n"+"port = "+portNumber+"\n"+"version = "+version);
-		console.prinln(conn.getRemoteSocketAddress().getAddress().getHostAddress() + " connected to the server");
+		console.println(conn.getRemoteSocketAddress().getAddress().getHostAddress() + " connected to the server");
 		console.writeLog(conn.getRemoteSocketAddress().getAddress().getHostAddress() + " connected to the server");
 	}
 
 	@Override
 	public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-		console.prinln(conn + " disconnected from server.");
+		console.println(conn + " disconnected from server.");
 		console.writeLog(conn + " disconnected from server.");
 	}
 
 	@Override
 	public void onMessage(WebSocket conn, String message) {
-		emsignerParser obj=new emsignerParser();
-		console.prinln("Request started");
+		emsignerParser parser=new emsignerParser();
+		console.println("Request started");
 		console.writeLog("Initiating signing request");
-		String result = obj.ParseRequest(message);
-		console.prinln(result);
+		String result = parser.ParseRequest(message);
+		console.println(result);
 		console.writeLog("Request completed");
 		conn.send(result);
 	}
 
 	public void onFragment(WebSocket conn, Framedata fragment) {
-		console.prinln("received fragment: " + fragment);
+		console.println("received fragment: " + fragment);
 	}
 
 	public static void main(String[] args) throws InterruptedException, IOException {
@@ -70,7 +70,7 @@ public class ChatServer extends WebSocketServer {
 		ex.printStackTrace();
 		if( conn != null ) {
 			console.writeLog("some errors like port binding failed may not be assignable to a specific websocket"+ex);
-			console.prinln("some errors like port binding failed may not be assignable to a specific websocket");
+			console.println("some errors like port binding failed may not be assignable to a specific websocket");
 		} else {
 			closeUI();
 		}

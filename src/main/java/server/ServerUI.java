@@ -24,7 +24,7 @@ public class ServerUI extends JFrame {
 		pack();
 	}
 
-	public void prinln(final String line) {
+	public void println(final String line) {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				textArea.append(line + "\n");
@@ -40,10 +40,10 @@ public class ServerUI extends JFrame {
 	public void restartServer(int port) {
 		try {
 			new ChatServer(port, this).start();
-			prinln("Starting Web Signer service on port " + port);
+			println("Starting Web Signer service on port " + port);
 			writeLog("Starting Web Signer service on port " + port);
 		} catch (UnknownHostException e) {
-			prinln("Failed to start server in port " + port + ": " + e);
+			println("Failed to start server in port " + port + ": " + e);
 			writeLog("Failed to start server in port " + port + ": " + e);
 		}
 	}
