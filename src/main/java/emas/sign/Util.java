@@ -534,9 +534,9 @@ public class Util {
 							// that match the same certificate add its alias and row more than
 							// once.
 							for (int i = 0; i < certDetails.length; i++) {
-								final String regeratedpattern = regeneratePattern(certDetails[i]);
-								myLogger.info("regeratedpattern:" + regeratedpattern);
-								if (regeratedpattern.equalsIgnoreCase(certificatePattern)) {
+								final String regeneratedPattern = regeneratePattern(certDetails[i]);
+								myLogger.info("regeneratedPattern:" + regeneratedPattern);
+								if (regeneratedPattern.equalsIgnoreCase(certificatePattern)) {
 									myLogger.info("Success : " + certificatePattern + "F - "
 											+ regexFilterIssuerName);
 
@@ -630,7 +630,6 @@ public class Util {
 	@SuppressWarnings("deprecation")
 	public static String getPattern(final X509Certificate cert) {
 		String pattern = "";
-		cert.getSubjectX500Principal();
 
 		// The names are read from the deprecated getSubjectDN/getIssuerDN string forms through
 		// X509Name, hence the warning suppression.
