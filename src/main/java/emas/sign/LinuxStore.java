@@ -1,6 +1,5 @@
 package emas.sign;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.Key;
 import java.security.KeyStore;
@@ -33,11 +32,6 @@ public class LinuxStore {
     Provider initProvider = null;
 
     String pkcs11ConfigSettings;
-    String pkcs11ConfigSettingsWs;
-    byte[] pkcs11ConfigBytes;
-    ByteArrayInputStream confStream;
-    byte[] pkcs11ConfigBytesWs;
-    ByteArrayInputStream confStreamWs;
     Provider pkcs11Provider = null;
     String status = null;
     String so_path = null;
@@ -131,8 +125,6 @@ public class LinuxStore {
             pkcs11ConfigSettings = "name = SmartCard\n" + "library =" + "/usr/lib/WatchData/eMudhra_3.4.3/lib/libwdpkcs_eMudhra_343.so";
             System.out.println("Configuration settings - " + "\n" + pkcs11ConfigSettings);
             myLogger.info("Configuration settings - " + "\n" + pkcs11ConfigSettings);
-            pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-            confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
 
             pkcs11Provider = null;
 
@@ -177,8 +169,6 @@ public class LinuxStore {
             pkcs11ConfigSettings = "name = SmartCard\n" + "library =/usr/lib/WatchData/TRUSTKEY/lib/libwdpkcs_TRUSTKEY.so";
             System.out.println("Configuration settings - " + "\n" + pkcs11ConfigSettings);
             myLogger.info("Configuration settings - " + "\n" + pkcs11ConfigSettings);
-            pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-            confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
 
             pkcs11Provider = null;
 
@@ -219,8 +209,6 @@ public class LinuxStore {
                     = (new StringBuilder()).append("name = ").append(name.replace(' ', '_')).append("\n").append("library = ").append(PKCS11Library).append("\n slot = 1 ").append("\n attributes = compatibility \n").append(ext).toString();
             System.out.println("Configuration settings - " + "\n" + pkcs11ConfigSettings);
             myLogger.info("Configuration settings - " + "\n" + pkcs11ConfigSettings);
-            pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-            confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
 
             pkcs11Provider = null;
 
@@ -254,8 +242,6 @@ public class LinuxStore {
             pkcs11ConfigSettings = "name = SmartCard\n" + "library =/usr/lib/pkcs11/libgtop11dotnet.so";
             System.out.println("Configuration settings - " + "\n" + pkcs11ConfigSettings);
             myLogger.info("Configuration settings - " + "\n" + pkcs11ConfigSettings);
-            pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-            confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
 
             pkcs11Provider = null;
 
@@ -289,8 +275,6 @@ public class LinuxStore {
             pkcs11ConfigSettings = "name = SmartCard\n" + "library =/usr/lib/libaetpkss.so.3.0.2510";
             System.out.println("Configuration settings. " + "\n" + pkcs11ConfigSettings);
             myLogger.info("Configuration settings - " + "\n" + pkcs11ConfigSettings);
-            pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-            confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
             pkcs11Provider = null;
 
             try {
@@ -337,8 +321,6 @@ public class LinuxStore {
             System.out.println("Loading Certificate store inside Linux for Aladdin slot 0 ...");
             System.out.println("Configuration settings. " + "\n" + pkcs11ConfigSettings);
             myLogger.info("Configuration settings - " + "\n" + pkcs11ConfigSettings);
-            pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-            confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
             pkcs11Provider = null;
 
             try {
@@ -378,8 +360,6 @@ public class LinuxStore {
                 System.out.println("Loading Certificate store inside Linux for Aladdin slot 1 ...");
                 System.out.println("Configuration settings. " + "\n" + pkcs11ConfigSettings);
                 myLogger.info("Configuration settings - " + "\n" + pkcs11ConfigSettings);
-                pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-                confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
                 pkcs11Provider = null;
 
                 try {
@@ -420,8 +400,6 @@ public class LinuxStore {
                 System.out.println("Loading Certificate store inside Linux for Aladdin slot 2 ...");
                 System.out.println("Configuration settings. " + "\n" + pkcs11ConfigSettings);
                 myLogger.info("Configuration settings - " + "\n" + pkcs11ConfigSettings);
-                pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-                confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
                 pkcs11Provider = null;
 
                 try {
@@ -462,8 +440,6 @@ public class LinuxStore {
                 System.out.println("Loading Certificate store inside Linux for Aladdin slot 3 ...");
                 System.out.println("Configuration settings. " + "\n" + pkcs11ConfigSettings);
                 myLogger.info("Configuration settings - " + "\n" + pkcs11ConfigSettings);
-                pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-                confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
                 pkcs11Provider = null;
 
                 try {
@@ -504,8 +480,6 @@ public class LinuxStore {
                 System.out.println("Loading Certificate store inside Linux for Aladdin slot 0...");
                 System.out.println("Configuration settings. " + "\n" + pkcs11ConfigSettings);
                 myLogger.info("Configuration settings - " + "\n" + pkcs11ConfigSettings);
-                pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-                confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
                 pkcs11Provider = null;
 
                 try {
@@ -544,8 +518,6 @@ public class LinuxStore {
                 System.out.println("Loading Certificate store inside Linux for Aladdin slot 1");
                 System.out.println("Configuration settings. " + "\n" + pkcs11ConfigSettings);
                 myLogger.info("Configuration settings - " + "\n" + pkcs11ConfigSettings);
-                pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-                confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
                 pkcs11Provider = null;
 
                 try {
@@ -584,8 +556,6 @@ public class LinuxStore {
                 System.out.println("Loading Certificate store inside Linux for Aladdin slot 2");
                 System.out.println("Configuration settings. " + "\n" + pkcs11ConfigSettings);
                 myLogger.info("Configuration settings - " + "\n" + pkcs11ConfigSettings);
-                pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-                confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
                 pkcs11Provider = null;
 
                 try {
@@ -624,8 +594,6 @@ public class LinuxStore {
                 System.out.println("Loading Certificate store inside Linux for Aladdin slot 3");
                 System.out.println("Configuration settings. " + "\n" + pkcs11ConfigSettings);
                 myLogger.info("Configuration settings - " + "\n" + pkcs11ConfigSettings);
-                pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-                confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
                 pkcs11Provider = null;
 
                 try {

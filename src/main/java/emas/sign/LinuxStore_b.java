@@ -1,6 +1,5 @@
 package emas.sign;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.Key;
 import java.security.KeyStore;
@@ -31,11 +30,6 @@ public class LinuxStore_b {
     boolean tokenpresent = false;
     Provider initProvider = null;
     String pkcs11ConfigSettings;
-    String pkcs11ConfigSettingsWs;
-    byte[] pkcs11ConfigBytes;
-    ByteArrayInputStream confStream;
-    byte[] pkcs11ConfigBytesWs;
-    ByteArrayInputStream confStreamWs;
     Provider pkcs11Provider = null;
     String status = null;
     String so_path = null;
@@ -130,8 +124,6 @@ public class LinuxStore_b {
             System.out.println("Configuration settings - \n" + pkcs11ConfigSettings);
             myLogger.info("Configuration settings - \n" + pkcs11ConfigSettings);
 
-            pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-            confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
             pkcs11Provider = null;
 
             try {
@@ -176,8 +168,6 @@ public class LinuxStore_b {
             System.out.println("Configuration settings - \n" + pkcs11ConfigSettings);
             myLogger.info("Configuration settings - \n" + pkcs11ConfigSettings);
 
-            pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-            confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
             pkcs11Provider = null;
 
             try {
@@ -219,8 +209,6 @@ public class LinuxStore_b {
             System.out.println("Configuration settings - \n" + pkcs11ConfigSettings);
             myLogger.info("Configuration settings - \n" + pkcs11ConfigSettings);
 
-            pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-            confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
             pkcs11Provider = null;
 
             try {
@@ -254,8 +242,6 @@ public class LinuxStore_b {
             System.out.println("Configuration settings - \n" + pkcs11ConfigSettings);
             myLogger.info("Configuration settings - \n" + pkcs11ConfigSettings);
 
-            pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-            confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
             pkcs11Provider = null;
 
             try {
@@ -290,8 +276,6 @@ public class LinuxStore_b {
             System.out.println("Configuration settings. \n" + pkcs11ConfigSettings);
             myLogger.info("Configuration settings - \n" + pkcs11ConfigSettings);
 
-            pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-            confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
             pkcs11Provider = null;
 
             try {
@@ -335,8 +319,6 @@ public class LinuxStore_b {
             System.out.println("Configuration settings. \n" + pkcs11ConfigSettings);
             myLogger.info("Configuration settings - \n" + pkcs11ConfigSettings);
 
-            pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-            confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
             pkcs11Provider = null;
 
             try {
@@ -372,8 +354,6 @@ public class LinuxStore_b {
                 System.out.println("Configuration settings - \n" + pkcs11ConfigSettings);
                 myLogger.info("Configuration settings - \n" + pkcs11ConfigSettings);
 
-                pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-                confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
                 pkcs11Provider = null;
 
                 try {
@@ -410,8 +390,6 @@ public class LinuxStore_b {
                 System.out.println("Configuration settings - \n" + pkcs11ConfigSettings);
                 myLogger.info("Configuration settings - \n" + pkcs11ConfigSettings);
 
-                pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-                confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
                 pkcs11Provider = null;
 
                 try {
@@ -450,8 +428,6 @@ public class LinuxStore_b {
                 System.out.println("Configuration settings - \n" + pkcs11ConfigSettings);
                 myLogger.info("Configuration settings - \n" + pkcs11ConfigSettings);
 
-                pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-                confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
                 pkcs11Provider = null;
 
                 try {
@@ -490,8 +466,6 @@ public class LinuxStore_b {
                 System.out.println("Configuration settings - \n" + pkcs11ConfigSettings);
                 myLogger.info("Configuration settings - \n" + pkcs11ConfigSettings);
 
-                pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-                confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
                 pkcs11Provider = null;
 
                 try {
@@ -526,8 +500,6 @@ public class LinuxStore_b {
                 System.out.println("Configuration settings - \n" + pkcs11ConfigSettings);
                 myLogger.info("Configuration settings - \n" + pkcs11ConfigSettings);
 
-                pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-                confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
                 pkcs11Provider = null;
 
                 try {
@@ -562,8 +534,6 @@ public class LinuxStore_b {
                 System.out.println("Configuration settings - \n" + pkcs11ConfigSettings);
                 myLogger.info("Configuration settings - \n" + pkcs11ConfigSettings);
 
-                pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-                confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
                 pkcs11Provider = null;
 
                 try {
@@ -598,8 +568,6 @@ public class LinuxStore_b {
                 System.out.println("Configuration settings - \n" + pkcs11ConfigSettings);
                 myLogger.info("Configuration settings - \n" + pkcs11ConfigSettings);
 
-                pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-                confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
                 pkcs11Provider = null;
 
                 try {
