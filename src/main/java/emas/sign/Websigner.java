@@ -58,7 +58,7 @@ public class Websigner extends JDialog {
     private P12Store p12Store;
     private WindowsStore windowsStore;
     private String action = null;
-    CertViewer me = null;
+    CertViewer certViewer = null;
     String certificateType = null;
     private boolean textOrFile = true;
     String filePath = null;
@@ -304,7 +304,6 @@ public class Websigner extends JDialog {
     private void bosslinux(String config) {
 
         myLogger.info("Inside boss linux");
-        String configg = config;
         keystoreEntry = null;
         linuxStore = new LinuxStore();
         linuxStore_boss = new LinuxStore_b();
@@ -315,9 +314,9 @@ public class Websigner extends JDialog {
         // and a new PasswordDialog is created each time.
         if (Pwd.getSelectedOption().equalsIgnoreCase("OK") && pass != null && pass.length != 0) {
             statuscheck = false;
-            System.out.println("PKCS11 Config path - " + configg);
-            myLogger.info("PKCS11 Config path - " + configg);
-            String initStatus = this.linuxStore_boss.init(pass, configg, myLogger);
+            System.out.println("PKCS11 Config path - " + config);
+            myLogger.info("PKCS11 Config path - " + config);
+            String initStatus = this.linuxStore_boss.init(pass, config, myLogger);
             if (initStatus == null) {
                 statuscheck = true;
                 myLogger.error("Token Store init failed");
@@ -331,11 +330,10 @@ public class Websigner extends JDialog {
                 myLogger.error("Wrong password. Please enter correct password");
                 int result = JOptionPane.showConfirmDialog(Websigner.this, "Wrong password. Please enter correct password", "Password Error", JOptionPane.OK_CANCEL_OPTION,
                         JOptionPane.ERROR_MESSAGE);
-                // 0 is OK, which prompts again recursively. Cancel (JOptionPane.CANCEL_OPTION, 2)
-                // marks the flow as ended and canceled.
-                if (result == 0) {
+                // OK prompts again recursively. Cancel marks the flow as ended and canceled.
+                if (result == JOptionPane.OK_OPTION) {
                     System.out.println("--Again calling linux--");
-                    bosslinux(configg);
+                    bosslinux(config);
                 } else if (result == JOptionPane.CANCEL_OPTION) {
                     Pwd.setVisible(false);
                     Pwd.dispose();
@@ -384,7 +382,7 @@ public class Websigner extends JDialog {
             myLogger.info("Password cannot be empty");
             JOptionPane.showMessageDialog(Websigner.this, "Password cannot be empty");
             System.out.println("--Again calling linux--");
-            bosslinux(configg);
+            bosslinux(config);
         }
 
     }
@@ -415,9 +413,9 @@ public class Websigner extends JDialog {
                 myLogger.error("Wrong password. Please enter correct password");
                 int result = JOptionPane.showConfirmDialog(Websigner.this, "Wrong password. Please enter correct password", "Password Error", JOptionPane.OK_CANCEL_OPTION,
                         JOptionPane.ERROR_MESSAGE);
-                // 0 re-prompts through a recursive call. Cancel (JOptionPane.CANCEL_OPTION, 2) ends
-                // the flow as canceled without showing the dialog.
-                if (result == 0) {
+                // OK re-prompts through a recursive call. Cancel ends the flow as canceled without
+                // showing the dialog.
+                if (result == JOptionPane.OK_OPTION) {
                     System.out.println("--Again calling linux--");
                     linux();
                 } else if (result == JOptionPane.CANCEL_OPTION) {
@@ -647,22 +645,21 @@ public class Websigner extends JDialog {
             // getSelectedRow returns -1 when nothing is selected. The bounds check also rejects
             // rows past the alias list.
             if (selectedRow < this.windowsStore.getAliasesList().size() && selectedRow >= 0) {
-                String selectedAlias = (String) this.windowsStore.getAliasesList().get(selectedRow);
-                alias = selectedAlias;
+                alias = this.windowsStore.getAliasesList().get(selectedRow);
 
                 Certificate certificate = null;
                 try {
                     certificate = this.windowsStore.getCertificate(alias);
                     if (certificate != null) {
                         X509Certificate x509Certificate = (X509Certificate) certificate;
-                        this.me = new CertViewer(null, x509Certificate);
-                        this.me.addWindowListener(new WindowAdapter() {
+                        this.certViewer = new CertViewer(null, x509Certificate);
+                        this.certViewer.addWindowListener(new WindowAdapter() {
                             public void windowClosing(WindowEvent e) {
-                                me.setVisible(false);
+                                certViewer.setVisible(false);
                             }
                         });
-                        this.me.setAlwaysOnTop(true);
-                        this.me.setVisible(true);
+                        this.certViewer.setAlwaysOnTop(true);
+                        this.certViewer.setVisible(true);
                     }
                 } catch (Exception ex) {
                     this.myLogger.error("Exception in certificate viewer: " + ex.getLocalizedMessage());
@@ -677,21 +674,20 @@ public class Websigner extends JDialog {
             
             int selectedRow = this.jTableWindows.getSelectedRow();
             if (selectedRow < this.linuxStore_boss.getAliasesList().size() && selectedRow >= 0) {
-                String selectedAlias = (String) this.linuxStore_boss.getAliasesList().get(selectedRow);
-                alias = selectedAlias;
+                alias = this.linuxStore_boss.getAliasesList().get(selectedRow);
 
                 Certificate certificate = null;
                 try {
                     certificate = this.linuxStore_boss.getCertificate(alias);
                     if (certificate != null) {
                         X509Certificate x509Certificate = (X509Certificate) certificate;
-                        this.me = new CertViewer(null, x509Certificate);
-                        this.me.addWindowListener(new WindowAdapter() {
+                        this.certViewer = new CertViewer(null, x509Certificate);
+                        this.certViewer.addWindowListener(new WindowAdapter() {
                             public void windowClosing(WindowEvent e) {
-                                me.setVisible(false);
+                                certViewer.setVisible(false);
                             }
                         });
-                        this.me.setVisible(true);
+                        this.certViewer.setVisible(true);
                     }
                 } catch (Exception ex) {
                     this.myLogger.error("Exception in certificate viewer: " + ex.getLocalizedMessage());
@@ -705,21 +701,20 @@ public class Websigner extends JDialog {
         } else {
             int selectedRow = this.jTableWindows.getSelectedRow();
             if (selectedRow < this.linuxStore.getAliasesList().size() && selectedRow >= 0) {
-                String selectedAlias = (String) this.linuxStore.getAliasesList().get(selectedRow);
-                alias = selectedAlias;
+                alias = this.linuxStore.getAliasesList().get(selectedRow);
 
                 Certificate certificate = null;
                 try {
                     certificate = this.linuxStore.getCertificate(alias);
                     if (certificate != null) {
                         X509Certificate x509Certificate = (X509Certificate) certificate;
-                        this.me = new CertViewer(null, x509Certificate);
-                        this.me.addWindowListener(new WindowAdapter() {
+                        this.certViewer = new CertViewer(null, x509Certificate);
+                        this.certViewer.addWindowListener(new WindowAdapter() {
                             public void windowClosing(WindowEvent e) {
-                                me.setVisible(false);
+                                certViewer.setVisible(false);
                             }
                         });
-                        this.me.setVisible(true);
+                        this.certViewer.setVisible(true);
                     }
                 } catch (Exception ex) {
                     this.myLogger.error("Exception in certificate viewer: " + ex.getLocalizedMessage());
@@ -739,7 +734,7 @@ public class Websigner extends JDialog {
         System.out.println(this.getSize());
         int result = JOptionPane.showConfirmDialog(this, "Do you want to exit from Web Signer?", "Cancel", JOptionPane.YES_NO_OPTION,
                 JOptionPane.QUESTION_MESSAGE);
-        if (result == 0) {
+        if (result == JOptionPane.YES_OPTION) {
             System.out.println("wsin resp-->" + this.websignerResponse);
             if (this.websignerResponse == null) {
                 System.out.println("WebsignerRespnose is null");
@@ -770,8 +765,7 @@ public class Websigner extends JDialog {
                 JOptionPane.showMessageDialog(this, "Please select the certificate");
                 return;
             } else {
-                String selectedAlias = (String) this.windowsStore.getAliasesList().get(selectedRow);
-                alias = selectedAlias;
+                alias = this.windowsStore.getAliasesList().get(selectedRow);
             }
             keystoreEntry = this.windowsStore.getKeyStoreEntry(alias, this);
         }  else {
@@ -786,8 +780,7 @@ public class Websigner extends JDialog {
                     JOptionPane.showMessageDialog(this, "Please select the certificate");
                     return;
                 } else {
-                    String selectedAlias = (String) this.linuxStore_boss.getAliasesList().get(selectedRow);
-                    alias = selectedAlias;
+                    alias = this.linuxStore_boss.getAliasesList().get(selectedRow);
                 }
 
                 keystoreEntry = this.linuxStore_boss.getKeyStoreEntry(null, alias, this);
@@ -798,8 +791,7 @@ public class Websigner extends JDialog {
                     JOptionPane.showMessageDialog(this, "Please select the certificate");
                     return;
                 } else {
-                    String selectedAlias = (String) this.linuxStore.getAliasesList().get(selectedRow);
-                    alias = selectedAlias;
+                    alias = this.linuxStore.getAliasesList().get(selectedRow);
                 }
                 keystoreEntry = this.linuxStore.getKeyStoreEntry(null, alias, this);
             }
@@ -848,7 +840,6 @@ public class Websigner extends JDialog {
                 // issuer CN as an empty name. A missing country or email stays null.
                 commonName = subjectName.getValues(X509Name.CN).size() > 0 ? subjectName.getValues(X509Name.CN).get(0).toString() : "Could not be retrieved";
 
-                cert.getSerialNumber();
                 serialNumber = cert.getSerialNumber().toString();
                 System.out.println("serialNumber-------" + serialNumber);
                 issuedDate = sdf.format(cert.getNotBefore());
@@ -967,9 +958,9 @@ public class Websigner extends JDialog {
                                     "Digital Signature Certificate credentials are invalid due to Pan mismatch. Do you want to try again?",
                                     "Error", JOptionPane.YES_NO_OPTION,
                                     JOptionPane.ERROR_MESSAGE);
-                    // "Yes" (0) keeps the dialog open for another try. "No" hides it and reports
+                    // "Yes" keeps the dialog open for another try. "No" hides it and reports
                     // "canceled".
-                    if (result == 0) {
+                    if (result == JOptionPane.YES_OPTION) {
                         return;
                     } else {
                         this.websignerResponse.setFinalStatus("canceled");
@@ -1136,8 +1127,8 @@ public class Websigner extends JDialog {
      public void close() {
         int result = JOptionPane.showConfirmDialog(this, "Do you want to exit from Web Signer?", "Cancel", JOptionPane.YES_NO_OPTION,
                     JOptionPane.QUESTION_MESSAGE);
-        // 0 is "Yes". The response is marked "canceled" only when it has an applet attached.
-        if (result == 0) {
+        // On "Yes" the response is marked "canceled", but only when it has an applet attached.
+        if (result == JOptionPane.YES_OPTION) {
             if (this.websignerResponse == null) {
                 System.out.println("WebsignerRespnose is null");
             } else {
