@@ -76,13 +76,13 @@ public class GetTokenCertificates {
 		  // the PIN is first checked through an installed PKCS#11 library; if that gives
 		  // no answer, the native check is used.
 		  if (isMinidriverProvider(alias)) {
-		      System.out.println("P1 PIN check via PKCS#11 for: " + alias);
+		      System.out.println("PIN check via PKCS#11 for: " + alias);
 		      Boolean fromP11 = pkcs11Login(serialOf(alias), pin);
 		      if (fromP11 != null) {
-		          System.out.println("P1 PKCS#11 PIN check result: " + fromP11);
+		          System.out.println("PKCS#11 PIN check result: " + fromP11);
 		          return fromP11;
 		      }
-		      System.out.println("P1 no PKCS#11 library holds this certificate - using native check");
+		      System.out.println("No PKCS#11 library holds this certificate - using native check");
 		  }
 	     
 	        boolean logincheck = false;
@@ -153,7 +153,7 @@ public class GetTokenCertificates {
 	                      tokens.add(token);
 	                      i = P11_LIBS.length; // holder found - stop scanning libraries
 	                  } catch (Throwable t) {
-	                      System.out.println("P1 " + P11_LIBS[i] + " slot " + slots[si] + ": " + t);
+	                      System.out.println(P11_LIBS[i] + " slot " + slots[si] + ": " + t);
 	                      continue;
 	                  } finally {
 	                      if (candidate != -1) {
@@ -163,15 +163,15 @@ public class GetTokenCertificates {
 	                  break;
 	              }
 	          } catch (Throwable t) {
-	              System.out.println("P1 " + P11_LIBS[i] + " unavailable: " + t);
+	              System.out.println(P11_LIBS[i] + " unavailable: " + t);
 	          }
 	      }
 	      if (p11 == null || tokens.size() != 1) {
-	          System.out.println("P1 PKCS#11 token candidates: " + tokens.size()
+	          System.out.println("PKCS#11 token candidates: " + tokens.size()
 	                  + " - not choosing");
 	          return null;
 	      }
-	      System.out.println("P1 logging in via " + lib + " slot " + slot + " token " + tokens);
+	      System.out.println("Logging in via " + lib + " slot " + slot + " token " + tokens);
 	      long session = -1;
 	      try {
 	          session = p11.C_OpenSession(slot,
@@ -182,7 +182,7 @@ public class GetTokenCertificates {
 	          } catch (PKCS11Exception e) {
 	              // already logged in: log out and try once more
 	              if (e.getErrorCode() != PKCS11Exception.CKR_USER_ALREADY_LOGGED_IN) {
-	                  System.out.println("P1 C_Login rejected: " + e);
+	                  System.out.println("C_Login rejected: " + e);
 	                  return Boolean.FALSE;
 	              }
 	              p11.C_Logout(session);
@@ -190,14 +190,14 @@ public class GetTokenCertificates {
 	                  p11.C_Login(session, PKCS11Constants.CKU_USER,
 	                          pin.toCharArray());
 	              } catch (PKCS11Exception again) {
-	                  System.out.println("P1 C_Login rejected: " + again);
+	                  System.out.println("C_Login rejected: " + again);
 	                  return Boolean.FALSE;
 	              }
 	          }
 	          try { p11.C_Logout(session); } catch (Throwable ignored) { }
 	          return Boolean.TRUE;
 	      } catch (Throwable t) {
-	          System.out.println("P1 PKCS#11 login error: " + t);
+	          System.out.println("PKCS#11 login error: " + t);
 	          return null;
 	      } finally {
 	          if (session != -1) {
