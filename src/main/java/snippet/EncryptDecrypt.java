@@ -30,13 +30,13 @@ public class EncryptDecrypt {
 		byte[] passwordBytes = new byte[20];
 		new SecureRandom().nextBytes(passwordBytes);
 		char[] password = DatatypeConverter.printBase64Binary(passwordBytes).toCharArray();
-		char[] iv = "PasswordToEncrypt".toCharArray();
+		char[] message = "PasswordToEncrypt".toCharArray();
 		
-		System.out.println("Message: " + String.valueOf(iv));
-		System.out.println("Encrypted: " + encrypt(password, iv));  // encryption
+		System.out.println("Message: " + String.valueOf(message));
+		System.out.println("Encrypted: " + encrypt(password, message));  // encryption
 		// Each encrypt call replaces secretKey and ivBytes, so the decrypt below uses the key and
 		// IV from this second call, not the one printed above.
-		String data = encrypt(password, iv);
+		String data = encrypt(password, message);
 		System.out.println("data--" + data);
 		System.out.println("Decrypted: "+decrypt(DatatypeConverter.parseBase64Binary(data))); // decryption
 		

@@ -52,8 +52,8 @@ public class Protector {
 		    
 		    IvParameterSpec ivspec = new IvParameterSpec(iv);
 			c.init(Cipher.DECRYPT_MODE, secretKey);
-			byte[] decordedValue = Base64.decode(cipherText);
-			byte[] decValue = c.doFinal(decordedValue);
+			byte[] decodedValue = Base64.decode(cipherText);
+			byte[] decValue = c.doFinal(decodedValue);
 			
 			String output = new String(decValue);
 			System.out.println(output);			
@@ -96,8 +96,6 @@ public class Protector {
 
 	public static void main(String[] args) {
 		try {
-			Protector emp = new Protector();
-			// Decrypt_1 is static, so the instance created above is not needed for this call.
 			Protector.Decrypt_1();
 		} catch (Exception e) {			
 			e.printStackTrace();
